@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -73,6 +74,7 @@ public class SplashActivity extends AppCompatActivity {
             TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
             title.setText("个人信息保护指引");
             TextView tvContent = dialogView.findViewById(R.id.tv_content);
+            tvContent.setText(Html.fromHtml(String.format(html, termUrl, priUrl)));
             interceptHyperLink(tvContent);
             // With cancelling disabled both ways, the two buttons are the only way out of the
             // dialog.
@@ -88,9 +90,9 @@ public class SplashActivity extends AppCompatActivity {
             p1.height = dm.heightPixels * 1 / 3;
             dialog.getWindow().setAttributes(p1);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            //btn_agree: 关闭弹框并退出应用
-            Button btn_agree = dialogView.findViewById(R.id.btn_agree);
-            btn_agree.setOnClickListener(new View.OnClickListener() {
+            //btn_disagree: 关闭弹框并退出应用
+            Button btn_disagree = dialogView.findViewById(R.id.btn_disagree);
+            btn_disagree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -99,9 +101,9 @@ public class SplashActivity extends AppCompatActivity {
                     System.exit(0);
                 }
             });
-            //btn_disagree: 记录同意隐私政策并进入应用
-            Button btn_disagree = dialogView.findViewById(R.id.btn_disagree);
-            btn_disagree.setOnClickListener(new View.OnClickListener() {
+            //btn_agree: 记录同意隐私政策并进入应用
+            Button btn_agree = dialogView.findViewById(R.id.btn_agree);
+            btn_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -80,6 +80,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         } catch (Exception e) {
             // This runs on the background thread, so listeners must not touch views here.
             mListener.onFailed(e);
+            // A cancelled task skips onPostExecute, so a failed download does not report success too.
+            cancel(false);
         } finally {
             if (connection != null) {
                 connection.disconnect();

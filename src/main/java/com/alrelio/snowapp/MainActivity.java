@@ -24,8 +24,6 @@ import java.util.Properties;
  */
 public class MainActivity extends Activity {
 
-    private WebView mWebView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,17 +34,17 @@ public class MainActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mWebView = findViewById(R.id.activity_main_webview);
-        mWebView.getSettings().setJavaScriptEnabled(true);
+        WebView webView = findViewById(R.id.activity_main_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
         // 页面在应用内打开, 不跳转到浏览器
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.setDownloadListener(new DownloadListener() {
+        webView.setWebViewClient(new WebViewClient());
+        webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 download(url, userAgent, URLUtil.guessFileName(url, contentDisposition, mimetype));
             }
         });
-        mWebView.loadUrl(properties.getProperty("url"));
+        webView.loadUrl(properties.getProperty("url"));
         AndroidBug5497Workaround.assistActivity(this, new JSONObject());
     }
 

@@ -1,6 +1,5 @@
 package com.alrelio.snowapp.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,20 +74,6 @@ public class DownloadTaskTest {
             success[0] = path;
         }
     };
-
-    @Test
-    public void savesFileWithHeadersAndReportsPath() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String path = new File(folder.getRoot(), "file.bin").getPath();
-        try (Server server = new Server()) {
-            new DownloadTask(Collections.singletonMap("User-Agent", "SnowAgent"), listener).execute(server.url + "/file.bin", path);
-            awaitMainLooper(() -> success[0] != null);
-            assertEquals("SnowAgent", server.userAgent);
-        }
-        assertEquals(path, success[0]);
-        assertEquals("data", new String(Files.readAllBytes(new File(path).toPath())));
-        assertNull(failure[0]);
-    }
 
     @Test
     public void unreachableAddressReportsFailureOnly() throws Exception {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,8 +65,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
-            // When external storage is not mounted, the connection is never opened and no file is
-            // written.
+            // When external storage is not mounted, the connection is never opened, no file is
+            // written and the download fails.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 InputStream inputStream = connection.getInputStream();
                 file = new FileOutputStream(mPath);
@@ -76,6 +77,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                     file.write(buffer, 0, len);
                 }
                 inputStream.close();
+            } else {
+                throw new IOException("External storage is not mounted");
             }
         } catch (Exception e) {
             // This runs on the background thread, so listeners must not touch views here.
@@ -91,6 +94,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                     file.close();
                 } catch (Exception e) {
                     mListener.onFailed(e);
+                    cancel(false);
                 }
             }
         }

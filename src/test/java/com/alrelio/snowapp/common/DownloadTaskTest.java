@@ -76,13 +76,24 @@ public class DownloadTaskTest {
     };
 
     @Test
-    public void unreachableAddressReportsFailureOnly() throws Exception {
+    public void failedDownloadsReportFailureOnly() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int port;
         try (Server server = new Server()) {
             port = Integer.parseInt(server.url.substring(server.url.lastIndexOf(':') + 1));
         }
-        new DownloadTask(listener).execute("http://localhost:" + port + "/file.bin", new File(folder.getRoot(), "file.bin").getPath());
+        download("http://localhost:" + port);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        try (Server server = new Server()) {
+            download(server.url);
+        }
+    }
+
+    private void download(String url) throws Exception {
+        success[0] = null;
+        failure[0] = null;
+        new DownloadTask(listener).execute(url + "/file.bin", new File(folder.getRoot(), "file.bin").getPath());
         awaitMainLooper(() -> failure[0] != null);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();

@@ -50,8 +50,7 @@ public class SplashActivity extends AppCompatActivity {
         Properties properties = new Properties();
         // If appConfig cannot be read, properties stays empty, so mVersion and both URL lookups
         // come back null.
-        try {
-            InputStream in = getAssets().open("appConfig");
+        try (InputStream in = getAssets().open("appConfig")) {
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             properties.load(br);
             mVersion = properties.getProperty("version");
@@ -150,6 +149,8 @@ public class SplashActivity extends AppCompatActivity {
                     int length = background_images.length();
                     TypedArray foreground_images = resources.obtainTypedArray(R.array.foregroundImages);
                     int length2 = foreground_images.length();
+                    background_images.recycle();
+                    foreground_images.recycle();
                     // The guide opens if either image array has entries. When both are empty, the
                     // flag is set here so later launches go straight to the main screen.
                     if (length > 0 || length2 > 0) {
@@ -180,8 +181,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public String initAssets(String fileName) {
         String fileString = null;
-        try {
-            InputStream in = getAssets().open(fileName);
+        try (InputStream in = getAssets().open(fileName)) {
             fileString = getString(in);
         } catch (IOException e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import com.alrelio.snowapp.common.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -29,8 +30,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Properties properties = new Properties();
-        try {
-            properties.load(getAssets().open("appConfig"));
+        try (InputStream in = getAssets().open("appConfig")) {
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -78,11 +78,11 @@ public class DownloadTaskTest {
     @Test
     public void failedDownloadsReportFailureOnly() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int port;
+        String closedServer;
         try (Server server = new Server()) {
-            port = Integer.parseInt(server.url.substring(server.url.lastIndexOf(':') + 1));
+            closedServer = server.url;
         }
-        download("http://localhost:" + port);
+        download(closedServer);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         try (Server server = new Server()) {

@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
             // The window attributes below are changed after show(). getWindow() is non-null here
             // because the dialog has already been created.
             final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).show();
-            TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
+            TextView title = dialogView.findViewById(R.id.tv_title);
             title.setText("个人信息保护指引");
             TextView tvContent = dialogView.findViewById(R.id.tv_content);
             tvContent.setText(Html.fromHtml(String.format(html, termUrl, priUrl)));

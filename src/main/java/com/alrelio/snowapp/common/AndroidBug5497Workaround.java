@@ -30,10 +30,10 @@ public class AndroidBug5497Workaround {
         // 为窗体对应的内容设置监听, 有布局变化则处理 键盘对布局的挤压问题
         this.activity = activity;
         isRootContentView = false;
-        contentFrameLayout = (FrameLayout) activity.findViewById(android.R.id.content);
+        contentFrameLayout = activity.findViewById(android.R.id.content);
         mChildOfContent = contentFrameLayout.getChildAt(0);
         if (mChildOfContent == null) {
-            mChildOfContent = (FrameLayout) activity.findViewById(android.R.id.content);
+            mChildOfContent = activity.findViewById(android.R.id.content);
         }
         frameLayoutParams = mChildOfContent.getLayoutParams();
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -66,11 +66,11 @@ public class AndroidBug5497Workaround {
         // 为窗体对应的内容设置监听, 有布局变化则处理 键盘对布局的挤压问题
         this.activity = activity;
         isRootContentView = false;
-        contentFrameLayout = (FrameLayout) activity.findViewById(android.R.id.content);
+        contentFrameLayout = activity.findViewById(android.R.id.content);
         this.scrollOffsetItem = scrollOffsetItem;
         mChildOfContent = contentFrameLayout.getChildAt(0);
         if (mChildOfContent == null) {
-            mChildOfContent = (FrameLayout) activity.findViewById(android.R.id.content);
+            mChildOfContent = activity.findViewById(android.R.id.content);
         }
         frameLayoutParams = mChildOfContent.getLayoutParams();
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -68,15 +68,13 @@ public class GuideActivity extends Activity {
 		//背景效果的资源数组
 		for (int i = 0; i < backgroundSize; i++) {
 			// An item that is not a resource reference yields 0.
-			int id = backgroundTypedArray.getResourceId(i, 0);
-			backgroundImageResIdArray[i] = id;		
+			backgroundImageResIdArray[i] = backgroundTypedArray.getResourceId(i, 0);
 		}
 		// The array is recycled after reading, so it must not be touched again.
 		backgroundTypedArray.recycle();	
 		//文字效果的资源数组
 		for (int i = 0; i < foregroundSize; i++) {
-			int id = foregroundTypedArray.getResourceId(i, 0);
-			foregroundImageResIdArray[i] = id;
+			foregroundImageResIdArray[i] = foregroundTypedArray.getResourceId(i, 0);
 		}
 		
 		foregroundTypedArray.recycle();

@@ -58,8 +58,8 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         //判断是否同意了隐私政策条款
-        boolean p = PrefUtils.getBoolean(getApplicationContext(), "agreePolicy", false);
-        if (!p) { //未同意
+        boolean agreePolicy = PrefUtils.getBoolean(getApplicationContext(), "agreePolicy", false);
+        if (!agreePolicy) { //未同意
             String html = initAssets("privacy.txt");
             //条款
             String termUrl = properties.getProperty("termsOfService");
@@ -82,12 +82,12 @@ public class SplashActivity extends AppCompatActivity {
             //dialog:自适应宽高解决方案
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            WindowManager.LayoutParams p1 = dialog.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             // Multiplying before dividing keeps precision. A 1080x2340 screen gives an 864x780
             // dialog.
-            p1.width = ((dm.widthPixels * 4) / 5);
-            p1.height = dm.heightPixels * 1 / 3;
-            dialog.getWindow().setAttributes(p1);
+            layoutParams.width = ((dm.widthPixels * 4) / 5);
+            layoutParams.height = dm.heightPixels * 1 / 3;
+            dialog.getWindow().setAttributes(layoutParams);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             //btn_disagree: 关闭弹框并退出应用
             Button btn_disagree = dialogView.findViewById(R.id.btn_disagree);
@@ -146,16 +146,15 @@ public class SplashActivity extends AppCompatActivity {
                     //未显示,需要显示导航界面
                     Resources resources = getResources();
                     TypedArray background_images = resources.obtainTypedArray(R.array.backgroundImages);
-                    int length = background_images.length();
+                    int backgroundSize = background_images.length();
                     TypedArray foreground_images = resources.obtainTypedArray(R.array.foregroundImages);
-                    int length2 = foreground_images.length();
+                    int foregroundSize = foreground_images.length();
                     background_images.recycle();
                     foreground_images.recycle();
                     // The guide opens if either image array has entries. When both are empty, the
                     // flag is set here so later launches go straight to the main screen.
-                    if (length > 0 || length2 > 0) {
-                        Intent i = new Intent(getApplicationContext(), GuideActivity.class);
-                        startActivity(i);
+                    if (backgroundSize > 0 || foregroundSize > 0) {
+                        startActivity(new Intent(getApplicationContext(), GuideActivity.class));
                     } else {
                         PrefUtils.putBoolean(getApplicationContext(), "has_show_guide", true);
                         //进入主界面

@@ -99,7 +99,7 @@ public class AndroidBug5497Workaround {
             int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
             // Below API 19, the status bar height (the visible frame's top) is subtracted from the
             // root height before comparing.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // 获取状态栏高度
                 Rect rect = new Rect();
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -123,8 +123,7 @@ public class AndroidBug5497Workaround {
                 scrollView.setLayoutParams(frameLayoutParams);
                 scrollView.requestLayout();
             } else {
-                // -1 is MATCH_PARENT.
-                frameLayoutParams.height = -1;
+                frameLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 // 无键盘的情况
                 scrollView.setPadding(0, 0, 0, 0);
                 webViewLayoutParams.height = usableHeightNow - 63;

@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
         //判断是否同意了隐私政策条款
         boolean agreePolicy = PrefUtils.getBoolean(getApplicationContext(), "agreePolicy", false);
         if (!agreePolicy) { //未同意
-            String html = initAssets("privacy.txt");
+            String html = readAsset("privacy.txt");
             //条款
             String termUrl = properties.getProperty("termsOfService");
             //隐私政策
@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Returns null when the asset cannot be opened.
      */
-    public String initAssets(String fileName) {
+    public String readAsset(String fileName) {
         String fileString = null;
         try (InputStream in = getAssets().open(fileName)) {
             fileString = getString(in);
